@@ -1,0 +1,61 @@
+package com.garlevel.ws.client;
+
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class PdfCompression {
+  /**
+   * Exceptions are printed, not rethrown. The result is null if the reader fails first, otherwise
+   * the "Comp_" path even when stamping failed.
+   */
+  public static String Compressfile(String strPath, String filepath)
+    throws IOException, DocumentException {
+	  String strCompressedFilepath =null;
+    try
+    {
+      PdfReader reader = new PdfReader(filepath);
+      File file = new File(filepath);
+      strCompressedFilepath= strPath+"/Comp_" + file.getName();
+      System.out.println("strCompressedFilepath "+strCompressedFilepath);
+      
+      PdfStamper stamp = new PdfStamper(reader, 
+        new FileOutputStream(strCompressedFilepath), '5');
+      // 9 is the highest deflate level, trading speed for size.
+      stamp.getWriter().setCompressionLevel(9);
+      int total = reader.getNumberOfPages() + 1;
+      for (int i = 1; i < total; i++) {
+        // Setting each page's content back makes the stamper store it again, compressed.
+        reader.setPageContent(i, reader.getPageContent(i));
+      }
+      stamp.setFullCompression();
+      stamp.close();
+      reader.close();
+    }
+    
+    catch (Exception e)
+    {
+      System.out.println("Exception "+e);
+    }
+	return strCompressedFilepath ;
+	  
+  }
+  
+  public static void main(String[] args)
+  {
+   
+
+    try
+    {
+      PdfCompression.Compressfile("C:\\DocStore\\Processing", "C:/DocStore/A.pdf");
+    } catch (IOException e) {
+      e.printStackTrace();
+    } catch (DocumentException e) {
+      e.printStackTrace();
+    }
+  }
+}
