@@ -1786,7 +1786,7 @@ public class CustomAddDocClient {
 					mainCode = objXMLParser1.getValueOf("MainCode");
 					if (mainCode == null || !mainCode.equalsIgnoreCase("0")) {
 						errCode = objXMLParser1.getValueOf("MainCode");
-						errMsg = objXMLParser1.getValueOf("Excpetion");
+						errMsg = objXMLParser1.getValueOf("Exception");
 						strGetAPSelectOPXML1 = null;
 						objXMLParser1 = null;
 						data.put("FILE_STATUS_CODE", errCode);
