@@ -7,6 +7,7 @@ import com.garlevel.niplj.io.RandomInputStreamSource;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 public class NIPLJ {
 
@@ -19,7 +20,7 @@ public class NIPLJ {
 		} catch (IOException e) {
 			throw new NGIMException("Can't read the file", e);
 		}
-		String magic = new String(head, java.nio.charset.StandardCharsets.ISO_8859_1);
+		String magic = new String(head, StandardCharsets.ISO_8859_1);
 		if (magic.startsWith("\u00FF\u00D8\u00FF")) {
 			return 3;
 		} else if (magic.equals("II*\0") || magic.equals("MM\0*")) {
