@@ -2,6 +2,7 @@ package com.garlevel.ws.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,12 @@ public class CustomAddDocClientTest {
 		String url = reply.substring(reply.indexOf("<DocUrl>") + 8, reply.indexOf("</DocUrl>"));
 		assertTrue(reply, url.matches("DocId=\\d+"));
 		return url;
+	}
+
+	/** The reply to the k-th document of a multiple upload. */
+	private static String response(String reply, int k) {
+		return reply.substring(reply.indexOf("<DocResponse" + k + ">") + ("<DocResponse" + k + ">").length(),
+				reply.indexOf("</DocResponse" + k + ">"));
 	}
 
 	private static String statusCode(String reply) {
@@ -95,9 +102,7 @@ public class CustomAddDocClientTest {
 				new String[] { "pdf", "pdf" }, "Gulf Motor", "Claim", "Motor", "CL-2", "PT-9",
 				new String[] { "Police_Report", "Invoice" }, "", new String[] { "", "" });
 
-		String one = reply.substring(reply.indexOf("<DocResponse1>") + 14, reply.indexOf("</DocResponse1>"));
-		String two = reply.substring(reply.indexOf("<DocResponse2>") + 14, reply.indexOf("</DocResponse2>"));
-		assertTrue(!docUrl(one).equals(docUrl(two)));
+		assertNotEquals(docUrl(response(reply, 1)), docUrl(response(reply, 2)));
 	}
 
 	@Test
@@ -177,9 +182,8 @@ public class CustomAddDocClientTest {
 
 		String reply = client.uploadMultipleDocuments("Retail", documents, hierarchy(), values("QICRetail"));
 
-		String two = reply.substring(reply.indexOf("<DocResponse2>") + 14, reply.indexOf("</DocResponse2>"));
-		assertEquals("image/jpeg", client.getDocumentData(docUrl(two)).get("FILE_MIME_TYPE"));
-		docUrl(reply.substring(reply.indexOf("<DocResponse1>") + 14, reply.indexOf("</DocResponse1>")));
+		docUrl(response(reply, 1));
+		assertEquals("image/jpeg", client.getDocumentData(docUrl(response(reply, 2))).get("FILE_MIME_TYPE"));
 	}
 
 	@Test
