@@ -9,10 +9,14 @@ public class XMLParser {
 		this.xml = xml;
 	}
 
-	/** The text between the first <tag> and the </tag> after it, "" when there is none. */
+	/**
+	 * The text between the first <tag> and the </tag> after it, with XML's escapes undone, "" when
+	 * there is none.
+	 */
 	public String getValueOf(String tag) {
 		int start = xml.indexOf("<" + tag + ">");
 		int end = start < 0 ? -1 : xml.indexOf("</" + tag + ">", start);
-		return end < 0 ? "" : xml.substring(start + tag.length() + 2, end);
+		return end < 0 ? "" : xml.substring(start + tag.length() + 2, end).replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 }

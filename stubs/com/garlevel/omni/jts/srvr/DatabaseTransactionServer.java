@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -29,7 +30,12 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.apache.log4j.Logger;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 public class DatabaseTransactionServer {
 	public static Logger xmlLog = Logger.getLogger("xmlLog");
@@ -126,6 +132,7 @@ public class DatabaseTransactionServer {
 		String option = parser.getValueOf("Option");
 		String statusTag = option.equals("APSelect") ? "MainCode" : "Status", output;
 		try {
+			checkWellFormed(input);
 			output = "<" + statusTag + ">0</" + statusTag + ">" + answer(option, parser, input);
 		} catch (DMSError e) {
 			output = failure(statusTag, e.code, e.getMessage());
@@ -137,8 +144,23 @@ public class DatabaseTransactionServer {
 	}
 
 	private static String failure(String statusTag, int code, String message) {
+		message = escape(message);
 		return "<" + statusTag + ">" + code + "</" + statusTag + "><Error>" + message + "</Error><Exception>"
 				+ message + "</Exception>";
+	}
+
+	/** A call is read as XML, so one that is not well-formed fails. */
+	private static void checkWellFormed(String input) throws DMSError {
+		try {
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(input)));
+		} catch (ParserConfigurationException | SAXException | IOException e) {
+			throw new DMSError(-3, "Call is not well-formed XML: " + e.getMessage());
+		}
+	}
+
+	/** The text with the characters that XML markup uses written as entities. */
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private String answer(String option, XMLParser in, String input) throws DMSError, SQLException {
@@ -165,8 +187,8 @@ public class DatabaseTransactionServer {
 		case "NGOGetDocumentProperty":
 			Document document = document(in.getValueOf("DocumentIndex"));
 			String[] version = document.versions.get(document.versions.size() - 1);
-			return "<Document><DocumentName>" + document.name + "</DocumentName><ISIndex>" + version[1]
-					+ "</ISIndex><CreatedByAppName>" + version[3] + "</CreatedByAppName></Document>";
+			return "<Document><DocumentName>" + escape(document.name) + "</DocumentName><ISIndex>" + version[1]
+					+ "</ISIndex><CreatedByAppName>" + escape(version[3]) + "</CreatedByAppName></Document>";
 		case "NGOCheckinCheckoutExt":
 			return checkInOrOut(in);
 		default:
@@ -180,7 +202,7 @@ public class DatabaseTransactionServer {
 		try (Statement st = db.createStatement(); ResultSet rs = st.executeQuery(query)) {
 			if (rs.next()) {
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.append("<td>").append(rs.getString(i)).append("</td>");
+					row.append("<td>").append(escape(String.valueOf(rs.getString(i)))).append("</td>");
 				}
 			}
 		}

@@ -1981,7 +1981,7 @@ public class CustomAddDocClient {
 	private String NGOGetDocumentProperty(String strCabinetName, String sessionID, String documentID) {
 		String inputXml1 = "";
 		inputXml1 = inputXml1 + "<?xml version=\"1.0\"?>"
-				+ "<NGOGetDocumentProperty><Option>NGOGetDocumentProperty</Option>" + "<CabinetName>" + strCabinetName
+				+ "<NGOGetDocumentProperty_Input><Option>NGOGetDocumentProperty</Option>" + "<CabinetName>" + strCabinetName
 				+ "</CabinetName>" + "<UserDBId>" + sessionID + "</UserDBId>" + "<DocumentIndex>" + documentID
 				+ "</DocumentIndex>" + "<VersionNo>1.0</VersionNo>" + "<DataAlsoFlag>N</DataAlsoFlag>"
 				+ "<ThumbNailAlsoFlag>Y</ThumbNailAlsoFlag>" + "</NGOGetDocumentProperty_Input>";
