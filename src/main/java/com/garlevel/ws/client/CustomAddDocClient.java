@@ -165,6 +165,15 @@ public class CustomAddDocClient {
 				return strPart;
 			} else {
 				mLogger.debug("All Mandatory fileds present");
+				// the values go into the request XML as text
+				companyName = escapeXml(companyName);
+				type = escapeXml(type);
+				lineOfBusiness = escapeXml(lineOfBusiness);
+				refNumber = escapeXml(refNumber);
+				refId = escapeXml(refId);
+				documentName = escapeXml(documentName);
+				remarks = escapeXml(remarks);
+				remarksVal = remarks;
 				if (retailInsDatClassName == null || retailInsDatClassName.equalsIgnoreCase("")) {
 					retailInsDatClassName = "QICRetail";
 				}
@@ -881,7 +890,7 @@ public class CustomAddDocClient {
 				} else {
 					strMajorVersion = "1";
 					strAddVersionOutputXML = getCheckinInput(sCabinetName, strUserDBID, documentId, addedIsIndex,
-							strComment, sDocumentType, strMajorVersion, strDocumentSize, sExtension);
+							escapeXml(strComment), sDocumentType, strMajorVersion, strDocumentSize, sExtension);
 
 					strCheckoutOutputXML = WFCallBroker.execute(strAddVersionOutputXML, sJtsAddress,
 							Integer.parseInt(sPortID), 1);
@@ -1179,8 +1188,9 @@ public class CustomAddDocClient {
 	private String customAddDocGeneral(String strProjectType, String filePath, String fileExtension, String docName,
 			HashMap<Integer, String> pFolderHierarchyMap, HashMap<String, String> pDataClassData) {
 		fileExtension = fileExtension.trim();
+		docName = escapeXml(docName);
 
-		String sDataClassName = pDataClassData.get("DataClassName");
+		String sDataClassName = escapeXml(pDataClassData.get("DataClassName"));
 
 		mLogger.info("Inside customAddDocGeneral ### filepath : " + filePath + " , fileExtension : " + fileExtension
 				+ " , projectType " + strProjectType + " , sDataClassName : " + sDataClassName + " ,documentName : "
@@ -1251,7 +1261,7 @@ public class CustomAddDocClient {
 		while (it.hasNext()) {
 			Map.Entry pair = (Map.Entry) it.next();
 			mLogger.trace("Key : " + pair.getKey() + " , Value : " + pair.getValue());
-			strHierarchy += pair.getValue() + "/";
+			strHierarchy += escapeXml((String) pair.getValue()) + "/";
 
 		}
 		mLogger.info("strHierarchy to be created in Omnidocs : " + strHierarchy);
@@ -1509,7 +1519,7 @@ public class CustomAddDocClient {
 							while (itr2.hasNext()) {
 								Map.Entry pair = (Map.Entry) itr2.next();
 								keyName = (String) pair.getKey();
-								keyValue = (String) pair.getValue();
+								keyValue = escapeXml((String) pair.getValue());
 
 								if (keyName.equalsIgnoreCase("Remarks") || keyName.equalsIgnoreCase("Remark")) {
 									remarksValue = keyValue;
@@ -1987,6 +1997,11 @@ public class CustomAddDocClient {
 				+ "<ThumbNailAlsoFlag>Y</ThumbNailAlsoFlag>" + "</NGOGetDocumentProperty_Input>";
 
 		return inputXml1;
+	}
+
+	/** The value with the characters that XML markup uses written as entities, to put in request XML. */
+	private static String escapeXml(String value) {
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private String getPDBDocTypeAndNoOfPages(String strDocPath) {

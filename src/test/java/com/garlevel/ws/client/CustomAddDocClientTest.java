@@ -82,6 +82,16 @@ public class CustomAddDocClientTest {
 	}
 
 	@Test
+	public void customAddDocFilesValuesWithMarkupCharacters() throws Exception {
+		File pdf = PdfCompressionTest.pdf(folder.getRoot(), "claim.pdf", 1);
+
+		String reply = client.customAddDoc(pdf.getPath(), "pdf", "Smith & Sons", "Claim", "Motor", "CL-1", "PT-9",
+				"Claims & Invoices", "", "fire <kitchen>");
+
+		assertEquals("Claims & Invoices.pdf", client.getDocumentData(docUrl(reply)).get("FILE_NAME"));
+	}
+
+	@Test
 	public void customAddDocNamesTheMissingField() {
 		String[] fields = { "Gulf Motor", "Claim", "Motor", "CL-1", "PT-9", "Claim_Form" };
 		for (int missing = 0; missing < fields.length; missing++) {
@@ -111,7 +121,7 @@ public class CustomAddDocClientTest {
 		File newContent = PdfCompressionTest.pdf(folder.newFolder("next"), "v2.pdf", 3);
 		byte[] content = Files.readAllBytes(newContent.toPath());
 
-		String reply = client.customAddVersion(newContent.getPath(), "pdf", docUrl, "signed copy");
+		String reply = client.customAddVersion(newContent.getPath(), "pdf", docUrl, "signed & sealed copy");
 
 		assertEquals("<StatusCode>0</StatusCode><StatusDesc>File saved succesfully.</StatusDesc><DocUrl>" + docUrl
 				+ "&versionNumber=1.1</DocUrl>", reply);
@@ -162,6 +172,20 @@ public class CustomAddDocClientTest {
 		Map<String, Object> fetched = client.getDocumentData(docUrl(reply));
 		assertEquals("Survey.pdf", fetched.get("FILE_NAME"));
 		assertArrayEquals(content, (byte[]) fetched.get("FILE_DATA"));
+	}
+
+	@Test
+	public void uploadSingleDocumentFilesValuesWithMarkupCharacters() throws Exception {
+		File pdf = PdfCompressionTest.pdf(folder.getRoot(), "single.pdf", 1);
+		HashMap<Integer, String> hierarchy = hierarchy();
+		hierarchy.put(1, "Claims & Recoveries");
+		HashMap<String, String> values = values("QICRetail");
+		values.put("Claim_Number", "CL<3>");
+
+		String reply = client.uploadSingleDocument("Retail", documentData(pdf, "pdf", "Survey & Report"), hierarchy,
+				values);
+
+		assertEquals("Survey & Report.pdf", client.getDocumentData(docUrl(reply)).get("FILE_NAME"));
 	}
 
 	@Test
