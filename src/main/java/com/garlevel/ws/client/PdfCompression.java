@@ -10,8 +10,8 @@ import java.io.IOException;
 
 public class PdfCompression {
   /**
-   * Exceptions are printed, not rethrown. The result is null if the reader fails first, otherwise
-   * the "Comp_" path even when stamping failed.
+   * Exceptions are printed, not rethrown. The result is the "Comp_" path, or null when reading or
+   * stamping failed.
    */
   public static String Compressfile(String strPath, String filepath)
     throws IOException, DocumentException {
@@ -40,6 +40,7 @@ public class PdfCompression {
     catch (Exception e)
     {
       System.out.println("Exception "+e);
+      strCompressedFilepath = null;
     }
 	return strCompressedFilepath ;
 	  

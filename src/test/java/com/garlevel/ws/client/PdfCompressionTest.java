@@ -1,6 +1,7 @@
 package com.garlevel.ws.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -68,5 +69,12 @@ public class PdfCompressionTest {
 
 		assertEquals(out.getPath() + "/Comp_B.pdf", result);
 		assertEquals(2, pages(result));
+	}
+
+	@Test
+	public void pdfCompressionAnswersNullWhenCopyCannotBeWritten() throws Exception {
+		File source = pdf(folder.getRoot(), "B.pdf", 1);
+
+		assertNull(PdfCompression.Compressfile(new File(folder.getRoot(), "missing").getPath(), source.getPath()));
 	}
 }
