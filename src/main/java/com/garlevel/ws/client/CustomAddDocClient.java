@@ -1908,6 +1908,7 @@ public class CustomAddDocClient {
 								bytes = FileUtils.readFileToByteArray(outFile);
 								System.out.println("the file in form of bytes array" + bytes);
 								data.put("FILE_DATA", bytes);
+								data.put("FILE_STATUS_CODE", "0");
 								data.put("FILE_STATUS", "SUCCESS");
 							} catch (IOException e) {
 								e.printStackTrace();

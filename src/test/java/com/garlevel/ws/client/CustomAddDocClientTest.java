@@ -62,6 +62,7 @@ public class CustomAddDocClientTest {
 		Map<String, Object> fetched = client.getDocumentData(docUrl(addDoc(pdf, "pdf", "PT-9", "Claim_Form")));
 
 		assertEquals("SUCCESS", fetched.get("FILE_STATUS"));
+		assertEquals("0", fetched.get("FILE_STATUS_CODE"));
 		assertEquals("Claim_Form.pdf", fetched.get("FILE_NAME"));
 		assertEquals("application/pdf", fetched.get("FILE_MIME_TYPE"));
 		assertArrayEquals(content, (byte[]) fetched.get("FILE_DATA"));
