@@ -789,7 +789,9 @@ public class CustomAddDocClient {
 				} else {
 					File[] file = processingFolder.listFiles();
 					for (int j = 0; j < file.length; j++) {
-						file[j].delete();
+						// only a stale copy of this file; the folder holds other uploads' files too
+						if (file[j].getName().equals(fileInputDocument.getName()))
+							file[j].delete();
 					}
 				}
 

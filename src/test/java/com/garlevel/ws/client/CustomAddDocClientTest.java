@@ -121,12 +121,14 @@ public class CustomAddDocClientTest {
 		String docUrl = docUrl(addDoc(PdfCompressionTest.pdf(folder.getRoot(), "v1.pdf", 1), "pdf", "PT-9", "Policy"));
 		File newContent = PdfCompressionTest.pdf(folder.newFolder("next"), "v2.pdf", 3);
 		byte[] content = Files.readAllBytes(newContent.toPath());
+		File otherUpload = PdfCompressionTest.pdf(folder.newFolder("next", "Processing"), "other.pdf", 1);
 
 		String reply = client.customAddVersion(newContent.getPath(), "pdf", docUrl, "signed & sealed copy");
 
 		assertEquals("<StatusCode>0</StatusCode><StatusDesc>File saved succesfully.</StatusDesc><DocUrl>" + docUrl
 				+ "&versionNumber=1.1</DocUrl>", reply);
 		assertArrayEquals(content, (byte[]) client.getDocumentData(docUrl).get("FILE_DATA"));
+		assertTrue(otherUpload.exists());
 	}
 
 	@Test
