@@ -56,9 +56,7 @@ public class CompressJPG {
 
 		} else if (OuputFilePath.toUpperCase().endsWith(".BMP")) {
 
-			try {
-
-				InputStream is = new FileInputStream(SourcePath);
+			try (InputStream is = new FileInputStream(SourcePath)) {
 
 				// false asks for a forward-only stream that keeps no cache for seeking back.
 				SeekableStream fileStream = SeekableStream.wrapInputStream(is,
@@ -76,15 +74,13 @@ public class CompressJPG {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 		} else if (OuputFilePath.toUpperCase().endsWith(".PNG")) {
 
-			try {
-
-				InputStream is = new FileInputStream(SourcePath);
+			try (InputStream is = new FileInputStream(SourcePath)) {
 
 				SeekableStream fileStream = SeekableStream.wrapInputStream(is,
 						false);
@@ -98,7 +94,7 @@ public class CompressJPG {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -138,7 +134,13 @@ public class CompressJPG {
 			// Quality is a fraction from 0 to 1, so this prints, for example, 0.75 rather than 75.
 			System.out.println("Writing " + Quality + "%");
 
-			writer.write(null, image, iwp);
+			try {
+				writer.write(null, image, iwp);
+			} catch (IOException e) {
+				output.close();
+				writer.dispose();
+				throw e;
+			}
 
 			loadedImage.flush();
 			output.flush();
