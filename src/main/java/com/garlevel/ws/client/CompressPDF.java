@@ -9,6 +9,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 public class CompressPDF {
 	/**
 	 * Returns "1" when reading or compressing fails or the file is skipped. Otherwise it returns
@@ -18,14 +20,14 @@ public class CompressPDF {
 
 		System.out.println("Path pdf "+outputFolderPath);
 		System.out.println("Path1 pdf "+strFilePath);
-		PdfReader reader;
+		PdfReader reader = null;
 		PdfStamper stamp;
+		FileOutputStream out = null;
 		String strCompressedFilepath = "";
 		File file = new File(strFilePath);
 		byte[] data = null;
 
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			// The whole file goes into one array through a single read call, with its length cast
 			// to int.
 			data = new byte[(int) file.length()];
@@ -48,8 +50,8 @@ public class CompressPDF {
 			reader = new PdfReader(strFilePath);
 			
 			strCompressedFilepath = outputFolderPath+ "/Comp_" + file.getName();
-			stamp = new PdfStamper(reader, new FileOutputStream(
-					strCompressedFilepath), '5');
+			out = new FileOutputStream(strCompressedFilepath);
+			stamp = new PdfStamper(reader, out, '5');
 
 			stamp.getWriter().setFullCompression();
 
@@ -66,6 +68,9 @@ public class CompressPDF {
 			reader.close();
 
 		} catch (Exception e1) {
+			if (reader != null)
+				reader.close();
+			IOUtils.closeQuietly(out);
 			return "1";
 			
 		}

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 public class PdfCompression {
   /**
    * Exceptions are printed, not rethrown. The result is the "Comp_" path, or null when reading or
@@ -16,15 +18,17 @@ public class PdfCompression {
   public static String Compressfile(String strPath, String filepath)
     throws IOException, DocumentException {
 	  String strCompressedFilepath =null;
+    PdfReader reader = null;
+    FileOutputStream out = null;
     try
     {
-      PdfReader reader = new PdfReader(filepath);
+      reader = new PdfReader(filepath);
       File file = new File(filepath);
       strCompressedFilepath= strPath+"/Comp_" + file.getName();
       System.out.println("strCompressedFilepath "+strCompressedFilepath);
       
-      PdfStamper stamp = new PdfStamper(reader, 
-        new FileOutputStream(strCompressedFilepath), '5');
+      out = new FileOutputStream(strCompressedFilepath);
+      PdfStamper stamp = new PdfStamper(reader, out, '5');
       // 9 is the highest deflate level, trading speed for size.
       stamp.getWriter().setCompressionLevel(9);
       int total = reader.getNumberOfPages() + 1;
@@ -41,6 +45,9 @@ public class PdfCompression {
     {
       System.out.println("Exception "+e);
       strCompressedFilepath = null;
+      if (reader != null)
+        reader.close();
+      IOUtils.closeQuietly(out);
     }
 	return strCompressedFilepath ;
 	  
