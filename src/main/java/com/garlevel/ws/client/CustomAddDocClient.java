@@ -51,6 +51,7 @@ public class CustomAddDocClient {
 			InputStream is = getClass().getResourceAsStream("DMSlog4j.properties");
 			Properties childLogProperties = new Properties();
 			childLogProperties.load(is);
+			is.close();
 			String orgFileName = childLogProperties.getProperty("log4j.appender.mLogger.File");
 			WriteToLog("orgFileName " + orgFileName, "");
 
@@ -284,7 +285,7 @@ public class CustomAddDocClient {
 							mLogger.debug("Moving to Processing Folder " + odDestFolder.getAbsolutePath());
 							File Indexf = InputDocument;
 							File Movedf = new File(odDestFolder.getAbsolutePath() + "/" + InputDocument.getName()
-									.substring(0, InputDocument.getName().indexOf(".") + 1) + fileExtension);
+									.substring(0, InputDocument.getName().lastIndexOf(".") + 1) + fileExtension);
 							Indexf.renameTo(Movedf);
 							try {
 								if (fileExtension.equalsIgnoreCase("jpg") || fileExtension.equalsIgnoreCase("jpeg")
@@ -868,7 +869,9 @@ public class CustomAddDocClient {
 
 				if ((sExtension.equalsIgnoreCase("gif")) || (sExtension.equalsIgnoreCase("dcx"))
 						|| (sExtension.equalsIgnoreCase("pcx")) || (sExtension.equalsIgnoreCase("bmp"))
-						|| (sExtension.equalsIgnoreCase("tif")) || (sExtension.equalsIgnoreCase("jpg"))) {
+						|| (sExtension.equalsIgnoreCase("tif")) || (sExtension.equalsIgnoreCase("jpg"))
+						|| (sExtension.equalsIgnoreCase("tiff")) || (sExtension.equalsIgnoreCase("jpeg"))
+						|| (sExtension.equalsIgnoreCase("png"))) {
 					sDocumentType = "I";
 				} else {
 					sDocumentType = "N";
@@ -1356,7 +1359,7 @@ public class CustomAddDocClient {
 						mLogger.debug("Moving to Processing Folder " + odDestFolder.getAbsolutePath());
 						File Indexf = InputDocument;
 						File Movedf = new File(odDestFolder.getAbsolutePath() + "/"
-								+ InputDocument.getName().substring(0, InputDocument.getName().indexOf(".") + 1)
+								+ InputDocument.getName().substring(0, InputDocument.getName().lastIndexOf(".") + 1)
 								+ fileExtension);
 						Indexf.renameTo(Movedf);
 						try {
@@ -2086,7 +2089,7 @@ public class CustomAddDocClient {
 		nYear = c.get(Calendar.YEAR);
 		strLogFileName = "";
 
-		strLogFileName = strLogFileName + nDate + nMonth + nYear;
+		strLogFileName = strLogFileName + String.format("%02d%02d%d", nDate, nMonth, nYear);
 		strLogFileName = String.valueOf(strLogFileName);
 		try {
 
