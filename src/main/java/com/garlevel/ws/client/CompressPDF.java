@@ -2,6 +2,7 @@ package com.garlevel.ws.client;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +52,7 @@ public class CompressPDF {
 			
 			strCompressedFilepath = outputFolderPath+ "/Comp_" + file.getName();
 			out = new FileOutputStream(strCompressedFilepath);
-			stamp = new PdfStamper(reader, out, '5');
+			stamp = new PdfStamper(reader, out, PdfWriter.VERSION_1_5);
 
 			stamp.getWriter().setFullCompression();
 

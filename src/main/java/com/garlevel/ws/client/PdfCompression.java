@@ -3,6 +3,8 @@ package com.garlevel.ws.client;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfStream;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,9 +30,9 @@ public class PdfCompression {
       System.out.println("strCompressedFilepath "+strCompressedFilepath);
       
       out = new FileOutputStream(strCompressedFilepath);
-      PdfStamper stamp = new PdfStamper(reader, out, '5');
-      // 9 is the highest deflate level, trading speed for size.
-      stamp.getWriter().setCompressionLevel(9);
+      PdfStamper stamp = new PdfStamper(reader, out, PdfWriter.VERSION_1_5);
+      // BEST_COMPRESSION is the highest deflate level, trading speed for size.
+      stamp.getWriter().setCompressionLevel(PdfStream.BEST_COMPRESSION);
       int total = reader.getNumberOfPages() + 1;
       for (int i = 1; i < total; i++) {
         // Setting each page's content back makes the stamper store it again, compressed.
