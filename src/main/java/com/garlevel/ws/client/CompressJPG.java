@@ -48,9 +48,7 @@ public class CompressJPG {
 
 		} else if (OuputFilePath.toUpperCase().endsWith(".GIF")) {
 
-			RenderedOp src = null;
-
-			src = FileLoadDescriptor.create(SourcePath.getAbsolutePath(), null,
+			RenderedOp src = FileLoadDescriptor.create(SourcePath.getAbsolutePath(), null,
 					null, null);
 			loadedImage = getBufferedImage(src.getAsBufferedImage());
 
@@ -175,12 +173,10 @@ public class CompressJPG {
 	private BufferedImage getBufferedImage(final Image image) {
 		final int w = image.getWidth(null);
 		final int h = image.getHeight(null);
-		final int finalW = w;
-		final int finalH = h;
-		final BufferedImage bufferedImage = new BufferedImage(finalW, finalH,
+		final BufferedImage bufferedImage = new BufferedImage(w, h,
 				BufferedImage.TYPE_INT_RGB);
 		final Graphics2D g2 = bufferedImage.createGraphics();
-		g2.drawImage(image, 0, 0, finalW, finalH, null);
+		g2.drawImage(image, 0, 0, w, h, null);
 		g2.dispose();
 		return bufferedImage;
 	}
