@@ -283,10 +283,9 @@ public class CustomAddDocClient {
 							if (!odDestFolder.exists())
 								odDestFolder.mkdir();
 							mLogger.debug("Moving to Processing Folder " + odDestFolder.getAbsolutePath());
-							File Indexf = InputDocument;
 							File Movedf = new File(odDestFolder.getAbsolutePath() + "/" + InputDocument.getName()
 									.substring(0, InputDocument.getName().lastIndexOf(".") + 1) + fileExtension);
-							Indexf.renameTo(Movedf);
+							InputDocument.renameTo(Movedf);
 							try {
 								if (fileExtension.equalsIgnoreCase("jpg") || fileExtension.equalsIgnoreCase("jpeg")
 										|| fileExtension.equalsIgnoreCase("gif") || fileExtension.equalsIgnoreCase("bmp")
@@ -1119,8 +1118,8 @@ public class CustomAddDocClient {
 		strInputXML.append("<RootFolderPath>" + rootFolderPath + "</RootFolderPath>");
 		strInputXML.append("<DocumentName>" + document + "</DocumentName>");
 		strInputXML.append(objectStoreData);
-		strInputXML.append("<Imageindex>" + (String.valueOf(isIndex.split("#")[0])) + "</Imageindex>");
-		strInputXML.append("<VolumeIndex>" + String.valueOf(isIndex.split("#")[1]) + "</VolumeIndex>");
+		strInputXML.append("<Imageindex>" + isIndex.split("#")[0] + "</Imageindex>");
+		strInputXML.append("<VolumeIndex>" + isIndex.split("#")[1] + "</VolumeIndex>");
 		strInputXML.append("<CreatedbyApp>0</CreatedbyApp>");
 		strInputXML.append("<CreatedbyAppname>" + createdByApp + "</CreatedbyAppname>");
 		strInputXML.append("<DocSize>" + docSize + "</DocSize>");
@@ -1357,11 +1356,10 @@ public class CustomAddDocClient {
 						if (!odDestFolder.exists())
 							odDestFolder.mkdir();
 						mLogger.debug("Moving to Processing Folder " + odDestFolder.getAbsolutePath());
-						File Indexf = InputDocument;
 						File Movedf = new File(odDestFolder.getAbsolutePath() + "/"
 								+ InputDocument.getName().substring(0, InputDocument.getName().lastIndexOf(".") + 1)
 								+ fileExtension);
-						Indexf.renameTo(Movedf);
+						InputDocument.renameTo(Movedf);
 						try {
 							if (fileExtension.equalsIgnoreCase("jpg") || fileExtension.equalsIgnoreCase("jpeg")
 									|| fileExtension.equalsIgnoreCase("gif") || fileExtension.equalsIgnoreCase("bmp")
@@ -1909,8 +1907,7 @@ public class CustomAddDocClient {
 							try {
 								data.put("FILE_NAME", DocName + "." + DocExt);
 								data.put("FILE_MIME_TYPE", getMimeType(DownLoadPathFile));
-								byte bytes[] = new byte[(int) outFile.length()];
-								bytes = FileUtils.readFileToByteArray(outFile);
+								byte bytes[] = FileUtils.readFileToByteArray(outFile);
 								System.out.println("the file in form of bytes array" + bytes);
 								data.put("FILE_DATA", bytes);
 								data.put("FILE_STATUS_CODE", "0");
@@ -2087,10 +2084,7 @@ public class CustomAddDocClient {
 		nMonth = c.get(Calendar.MONTH);
 		nMonth++;
 		nYear = c.get(Calendar.YEAR);
-		strLogFileName = "";
-
-		strLogFileName = strLogFileName + String.format("%02d%02d%d", nDate, nMonth, nYear);
-		strLogFileName = String.valueOf(strLogFileName);
+		strLogFileName = String.format("%02d%02d%d", nDate, nMonth, nYear);
 		try {
 
 			StringBuffer sb = new StringBuffer(50);
